@@ -1,0 +1,406 @@
+package com.velnorix.backgroundeditor.backgrounderaser.editor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.velnorix.backgroundeditor.AdConfig;
+import com.velnorix.backgroundeditor.CutBg_MyImageViewer;
+import com.velnorix.backgroundeditor.R;
+import com.velnorix.backgroundeditor.autobackgroundchanger.editor.BackgroundChanger;
+import com.velnorix.backgroundeditor.autobackgroundchanger.editor.UriPathResolver;
+import com.velnorix.backgroundeditor.collage.CollageTouchListener;
+import com.velnorix.backgroundeditor.collage.CollageView;
+import com.facebook.ads.p;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+
+/**
+ * Final compositing screen. It places the cut-out from MainActivity over a chosen color, drawable
+ * or gallery picture, then saves or shares the combined layout.
+ */
+public class BackgroundActivity extends FragmentActivity implements ColorFragment.ColorSelectListener, BackgroundFragment.BackgroundSelectListener {
+    CollageView collageView;
+    ImageView collageBackgroundView;
+    ImageButton colorButton;
+    ImageButton galleryButton;
+    FrameLayout backgroundContainer;
+    ImageButton saveButton;
+    ImageButton selectBackgroundButton;
+    String imagePath;
+    RelativeLayout finalImageLayout;
+    ImageButton shareButton;
+    BackgroundChanger backgroundChanger;
+    p interstitialAd;
+    int pendingAction;
+    private com.facebook.ads.j bannerAdView;
+
+    /**
+     * Makes a single file-name segment: "/", ":" and "&" become "-", and spaces become "_". For
+     * example "bg_p-14:5:07/3-9-YYYY.jpg" becomes "bg_p-14-5-07-3-9-YYYY.jpg". Null is returned as
+     * null.
+     */
+    public static String encodeString(String str) {
+        if (str != null) {
+            return str.replace("/", "-").replace(" ", "_").replace(":", "-").replace("&", "-");
+        }
+        return str;
+    }
+
+    public void SharePic() {
+        Bitmap captureView = captureView(this.finalImageLayout);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        // The whole JPEG is encoded in memory at quality 100 and then written to one fixed file
+        // name, so each share replaces the previous file.
+        captureView.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+        File file = new File(Environment.getExternalStorageDirectory() + File.separator + "temporary_file.jpg");
+        try {
+            file.createNewFile();
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream.write(byteArrayOutputStream.toByteArray());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        intent.putExtra("android.intent.extra.STREAM", Uri.parse("file:///sdcard/temporary_file.jpg"));
+        startActivity(Intent.createChooser(intent, "Share Image"));
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        // -1 is RESULT_OK. Only request 1, the gallery chooser, is handled, and its result must
+        // carry data.
+        if (i2 == -1) {
+            if (i == 1) {
+                this.imagePath = UriPathResolver.getPath(this, intent.getData());
+                this.collageBackgroundView.setBackground(new BitmapDrawable(
+                        getResources(), this.backgroundChanger.decodeFile(this.imagePath)));
+            }
+        }
+    }
+
+    @Override
+    public void onBGSelect(int i) {
+        // Values 1 to 7 select the bundled backgrounds, and any other value leaves the view
+        // unchanged. Clearing the image bitmap first lets the background resource show.
+        switch (i) {
+            case 1:
+                this.collageBackgroundView.setImageBitmap(null);
+                this.collageBackgroundView.setBackgroundResource(R.drawable.background);
+                return;
+            case 2:
+                this.collageBackgroundView.setImageBitmap(null);
+                this.collageBackgroundView.setBackgroundResource(R.drawable.background1);
+                return;
+            case 3:
+                this.collageBackgroundView.setImageBitmap(null);
+                this.collageBackgroundView.setBackgroundResource(R.drawable.background2);
+                return;
+            case 4:
+                this.collageBackgroundView.setImageBitmap(null);
+                this.collageBackgroundView.setBackgroundResource(R.drawable.background3);
+                return;
+            case 5:
+                this.collageBackgroundView.setImageBitmap(null);
+                this.collageBackgroundView.setBackgroundResource(R.drawable.background4);
+                return;
+            case 6:
+                this.collageBackgroundView.setImageBitmap(null);
+                this.collageBackgroundView.setBackgroundResource(R.drawable.background5);
+                return;
+            case 7:
+                this.collageBackgroundView.setImageBitmap(null);
+                this.collageBackgroundView.setBackgroundResource(R.drawable.background6);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back always closes the screen rather than popping an added fragment.
+        finish();
+    }
+
+    @Override
+    public void onColorSelected(int i) {
+        this.collageBackgroundView.setBackgroundColor(i);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        // 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. The feature request has to
+        // come before setContentView.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.cutbg_activity_background);
+        this.interstitialAd = new p(this, AdConfig.ADS_FB_INTER_ID);
+        if (AdConfig.isActive_adMob) {
+            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.adViewContainer);
+            this.bannerAdView = new com.facebook.ads.j(this, AdConfig.ADS_FB_BANNER_ID, com.facebook.ads.g.a);
+            relativeLayout.addView(this.bannerAdView);
+            this.bannerAdView.a();
+            // Any exception from these calls is ignored so the screen still builds.
+            try {
+                this.interstitialAd.a(new InterstitialListener(this));
+                this.interstitialAd.b();
+            } catch (Exception unused) {
+            }
+        }
+
+        this.collageView = (CollageView) findViewById(R.id.collageView1);
+        // Shows whatever bitmap MainActivity.highResolutionOutput holds when this screen is
+        // created.
+        this.collageView.setImageBitmap(MainActivity.highResolutionOutput);
+        this.selectBackgroundButton = (ImageButton) findViewById(R.id.selectBackground);
+        this.galleryButton = (ImageButton) findViewById(R.id.selectFromGallery);
+        this.saveButton = (ImageButton) findViewById(R.id.save_image);
+        this.shareButton = (ImageButton) findViewById(R.id.share_Image);
+        this.collageBackgroundView = (ImageView) findViewById(R.id.collageBgView);
+        this.colorButton = (ImageButton) findViewById(R.id.color_back);
+        this.finalImageLayout = (RelativeLayout) findViewById(R.id.finalImage);
+        this.backgroundContainer = (FrameLayout) findViewById(R.id.backgroudnContainer);
+        this.backgroundChanger = new BackgroundChanger();
+        this.selectBackgroundButton.setOnTouchListener(new BackgroundTouchListener());
+        this.galleryButton.setOnTouchListener(new GalleryTouchListener());
+        this.colorButton.setOnTouchListener(new ColorTouchListener());
+        this.saveButton.setOnTouchListener(new SaveTouchListener());
+        this.shareButton.setOnTouchListener(new ShareTouchListener());
+        // Consumes every touch on the background so none reaches the views behind it.
+        findViewById(R.id.collageBgView).setOnTouchListener(new ConsumeTouchListener());
+        this.collageView.setOnTouchListener(new CollageTouchListener());
+        this.selectBackgroundButton.setImageResource(R.drawable.locked);
+    }
+
+    @Override
+    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(view, str, context, attributeSet);
+    }
+
+    @Override
+    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(str, context, attributeSet);
+    }
+
+    /**
+     * Writes a JPEG at quality 90 into the album folder on external storage, registers it with the
+     * media scanner, then opens the viewer.
+     */
+    public void saveImage(Bitmap bitmap) {
+        File file = new File(Environment.getExternalStorageDirectory(), File.separator + AdConfig.PHOTO_ALBUM);
+        file.mkdirs();
+        Calendar instance = Calendar.getInstance();
+        // Calendar fields: 2 is MONTH, which is zero-based, hence the +1. 5 is DAY_OF_MONTH, 1 is
+        // YEAR, 11 is HOUR_OF_DAY and 12 is MINUTE.
+        String valueOf = String.valueOf(instance.get(2) + 1);
+        String valueOf2 = String.valueOf(instance.get(5));
+        String valueOf3 = String.valueOf(instance.get(1));
+        String valueOf4 = String.valueOf(instance.get(11));
+        String valueOf5 = String.valueOf(instance.get(12));
+        StringBuilder stringBuilder = new StringBuilder();
+        int i = instance.get(13);
+        // Only the seconds are zero-padded: second 7 becomes "07", while minute 5 stays "5".
+        stringBuilder.append(i < 10 ? "0" + i : String.valueOf(i));
+        file = new File(file, encodeString("bg_p-" + valueOf4 + ":" + valueOf5 + ":"
+                + stringBuilder.toString() + "/" + valueOf + "-" + valueOf2 + "-" + valueOf3 + ".jpg"));
+        // A name repeated within the same second replaces the earlier file.
+        if (file.exists()) {
+            file.delete();
+        }
+        // On any exception the trace is only printed, with no toast, no scan and no viewer.
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            String[] strArr = new String[]{file.toString()};
+            String[] strArr2 = new String[]{"image/jpeg"};
+            // 1 is Toast.LENGTH_LONG.
+            Toast.makeText(getApplicationContext(), "Image Saved to" + strArr[0], 1).show();
+            MediaScannerConnection.scanFile(this, strArr, strArr2, null);
+            Intent intent = new Intent(this, CutBg_MyImageViewer.class);
+            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP (0x04000000).
+            intent.addFlags(67108864);
+            overridePendingTransition(0, 0);
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected Bitmap captureView(View view) {
+        // The view must already be laid out, because a zero width or height makes createBitmap
+        // throw IllegalArgumentException. ARGB_8888 keeps transparency in the capture.
+        Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(createBitmap));
+        return createBitmap;
+    }
+
+    class BackgroundTouchListener implements View.OnTouchListener {
+        BackgroundTouchListener() {
+
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            // 0 is ACTION_DOWN and 1 is ACTION_UP. Down dims the button to 55% and up restores it.
+            // Returning false passes every event on to the button's own handling.
+            switch (motionEvent.getAction()) {
+                case 0:
+                    BackgroundActivity.this.selectBackgroundButton.setAlpha(0.55f);
+                    break;
+                case 1:
+                    // This is set before the branch, so it is recorded whether the fragment opens
+                    // now or interstitialAd.c() runs instead.
+                    BackgroundActivity.this.pendingAction = 1;
+                    if (BackgroundActivity.this.interstitialAd == null || !BackgroundActivity.this.interstitialAd.a()) {
+                        BackgroundActivity.this.selectBackgroundButton.setAlpha(1.0f);
+                        FragmentTransaction beginTransaction = BackgroundActivity.this.getSupportFragmentManager().a();
+                        beginTransaction.a(R.id.backgroudnContainer, new BackgroundFragment());
+                        beginTransaction.addToBackStack(null);
+                        beginTransaction.a();
+                        break;
+                    }
+                    BackgroundActivity.this.interstitialAd.c();
+                    break;
+            }
+            return false;
+        }
+    }
+
+    class GalleryTouchListener implements View.OnTouchListener {
+        GalleryTouchListener() {
+
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            switch (motionEvent.getAction()) {
+                case 0:
+                    BackgroundActivity.this.galleryButton.setAlpha(0.55f);
+                    break;
+                case 1:
+                    BackgroundActivity.this.galleryButton.setAlpha(1.0f);
+                    // Any app answering GET_CONTENT for images may respond. The result returns to
+                    // onActivityResult under request code 1.
+                    Intent intent = new Intent();
+                    intent.setType("image/*");
+                    intent.setAction("android.intent.action.GET_CONTENT");
+                    BackgroundActivity.this.startActivityForResult(
+                            Intent.createChooser(intent, "Select Picture"), 1);
+                    break;
+            }
+            return false;
+        }
+    }
+
+    class ColorTouchListener implements View.OnTouchListener {
+        ColorTouchListener() {
+
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            switch (motionEvent.getAction()) {
+                case 0:
+                    BackgroundActivity.this.colorButton.setAlpha(0.55f);
+                    break;
+                case 1:
+                    BackgroundActivity.this.colorButton.setAlpha(1.0f);
+                    new ColorFragment().show(BackgroundActivity.this.getSupportFragmentManager(), "Color Fragment");
+                    break;
+            }
+            return false;
+        }
+    }
+
+    class SaveTouchListener implements View.OnTouchListener {
+        SaveTouchListener() {
+
+        }
+
+        @Override
+        public boolean onTouch(View v, android.view.MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    break;
+
+                case MotionEvent.ACTION_UP:
+                    pendingAction = 1;
+                    if (interstitialAd != null && interstitialAd.a()) {
+                        interstitialAd.c();
+                    } else {
+                        // The fragment container is removed first so it is not drawn into the
+                        // saved bitmap. The screen finishes right after, so the container is never
+                        // put back.
+                        finalImageLayout.removeView(backgroundContainer);
+                        saveImage(captureView(finalImageLayout));
+                        finish();
+                    }
+                    break;
+
+
+                default:
+                    break;
+            }
+            return false;
+        }
+    }
+
+
+    class ShareTouchListener implements View.OnTouchListener {
+        ShareTouchListener() {
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            switch (motionEvent.getAction()) {
+                case 0:
+                    break;
+                case 1:
+                    // As with saving, the container is removed before the capture, and the
+                    // activity finishes once the share chooser has started.
+                    BackgroundActivity.this.finalImageLayout.removeView(BackgroundActivity.this.backgroundContainer);
+                    BackgroundActivity.this.SharePic();
+                    BackgroundActivity.this.finish();
+                    break;
+            }
+            return false;
+        }
+    }
+
+    class ConsumeTouchListener implements View.OnTouchListener {
+        ConsumeTouchListener() {
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            return true;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.velnorix.backgroundeditor.backgrounderaser.editor;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder {
+}
