@@ -31,8 +31,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Lets the user take or pick one image, resolves it to a file path and an EXIF rotation, and hands
@@ -295,7 +295,7 @@ public class PickerImageActivity extends AppCompatActivity {
 
         @Override
         public void onProvideImage(ImageView imageView, Uri uri, int i) {
-            ImageRequest request = ImageLoader.with(PickerImageActivity.this).load(uri);
+            RequestCreator request = Picasso.with(PickerImageActivity.this).load(uri);
             request.fit();
             request.centerCrop();
             request.into(imageView);

@@ -24,7 +24,7 @@ import com.velnorix.backgroundeditor.AdConfig;
 import com.velnorix.backgroundeditor.CutBg_MyImageViewer;
 import com.velnorix.backgroundeditor.R;
 import com.velnorix.backgroundeditor.autobackgroundchanger.editor.BackgroundChanger;
-import com.velnorix.backgroundeditor.autobackgroundchanger.editor.UriPathResolver;
+import com.velnorix.backgroundeditor.autobackgroundchanger.editor.PickerImageActivity;
 import com.velnorix.backgroundeditor.collage.CollageTouchListener;
 import com.velnorix.backgroundeditor.collage.CollageView;
 import com.facebook.ads.p;
@@ -93,7 +93,7 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
         // carry data.
         if (i2 == -1) {
             if (i == 1) {
-                this.imagePath = UriPathResolver.getPath(this, intent.getData());
+                this.imagePath = PickerImageActivity.getPath(this, intent.getData());
                 this.collageBackgroundView.setBackground(new BitmapDrawable(
                         getResources(), this.backgroundChanger.decodeFile(this.imagePath)));
             }
@@ -279,10 +279,10 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
                     BackgroundActivity.this.pendingAction = 1;
                     if (BackgroundActivity.this.interstitialAd == null || !BackgroundActivity.this.interstitialAd.a()) {
                         BackgroundActivity.this.selectBackgroundButton.setAlpha(1.0f);
-                        FragmentTransaction beginTransaction = BackgroundActivity.this.getSupportFragmentManager().a();
-                        beginTransaction.a(R.id.backgroudnContainer, new BackgroundFragment());
+                        FragmentTransaction beginTransaction = BackgroundActivity.this.getSupportFragmentManager().beginTransaction();
+                        beginTransaction.add(R.id.backgroudnContainer, new BackgroundFragment());
                         beginTransaction.addToBackStack(null);
-                        beginTransaction.a();
+                        beginTransaction.commit();
                         break;
                     }
                     BackgroundActivity.this.interstitialAd.c();

@@ -13,7 +13,7 @@ import com.velnorix.backgroundeditor.R;
  * Hosts seven background buttons. The host activity must implement BackgroundSelectListener,
  * because onClick casts getActivity() to it and would throw ClassCastException otherwise.
  */
-public class BackgroundFragment extends android.support.v4.app.n implements OnClickListener {
+public class BackgroundFragment extends android.support.v4.app.Fragment implements OnClickListener {
 	
 	ImageButton backgroundButton1,backgroundButton2,backgroundButton3,backgroundButton4,backgroundButton5,backgroundButton6,backgroundButton7;
 	

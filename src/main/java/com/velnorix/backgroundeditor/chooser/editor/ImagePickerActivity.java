@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.n;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,7 +26,7 @@ import com.facebook.ads.p;
  * Home screen with the viewer, picker, share, rate and privacy buttons. Its listeners are separate
  * classes that reach the ad objects and pendingAction through package-private fields.
  */
-public final class ImagePickerActivity extends n {
+public final class ImagePickerActivity extends AppCompatActivity {
     private Activity activity;
     L adView;
     private Context context;
@@ -58,10 +60,10 @@ public final class ImagePickerActivity extends n {
 
     @TargetApi(16)
     final void requestStoragePermission() {
-        if (android.support.v4.app.b.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            android.support.v4.app.b.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
         } else {
-            android.support.v4.app.b.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
         }
     }
 
@@ -126,7 +128,7 @@ public final class ImagePickerActivity extends n {
      */
     final boolean needsStoragePermission() {
         return Build.VERSION.SDK_INT >= 16
-                && android.support.v4.content.b.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+                && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
     }
 
     /**
@@ -136,13 +138,13 @@ public final class ImagePickerActivity extends n {
         boolean wExternalStorage = false;
         boolean readExternalStorage = false;
         boolean cameraExternalStorage = false;
-        if (android.support.v4.content.b.a(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             wExternalStorage = true;
         }
-        if (android.support.v4.content.b.a(this.context, "android.permission.CAMERA") == 0) {
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.CAMERA") == 0) {
             cameraExternalStorage = true;
         }
-        if (android.support.v4.content.b.a(this.context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             readExternalStorage = true;
         }
         if (wExternalStorage || cameraExternalStorage || readExternalStorage) {
@@ -153,6 +155,6 @@ public final class ImagePickerActivity extends n {
 
     private void requestAllPermissions() {
         Activity activity2 = this.activity;
-        android.support.v4.app.b.a(activity2, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
+        ActivityCompat.requestPermissions(activity2, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
     }
 }

@@ -1,0 +1,16 @@
+/* Stand-in for the ad service's SDK: it serves no ad. Only the names and members that the app calls. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** Banner view: it stays empty. */
+public class j extends View {
+    public j(Context context, String placementId, g size) {
+        super(context);
+    }
+
+    /** Load. */
+    public void a() {
+    }
+}
