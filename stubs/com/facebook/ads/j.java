@@ -4,10 +4,15 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-/** Banner view: it stays empty. */
+/** Banner view: it stays empty and takes no room. */
 public class j extends View {
     public j(Context context, String placementId, g size) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     /** Load. */
