@@ -81,7 +81,7 @@ public class ImagePickerActivityTest {
     }
 
     /** Waits for Picasso's background thread, then lets it deliver to the main thread. */
-    static boolean drawnByPicasso(ImageView image) throws InterruptedException {
+    public static boolean drawnByPicasso(ImageView image) throws InterruptedException {
         for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
