@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,6 +29,7 @@ import android.widget.TextView;
 import com.velnorix.backgroundeditor.R;
 import com.velnorix.backgroundeditor.backgrounderaser.editor.MainActivity;
 import com.velnorix.backgroundeditor.chooser.editor.ImagePickerActivityTest;
+import com.velnorix.backgroundeditor.chooser.editor.TileAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,8 +167,8 @@ public class PickerImageActivityTest {
         assertEquals("Choose an image...", ((TextView) sheet(bare).getChildAt(0)).getText().toString());
         GridView tiles = grid(bare);
         assertEquals(30, tiles.getCount());
-        assertEquals(image(7), ((com.velnorix.backgroundeditor.chooser.editor.TileAdapter.Tile) tiles.getItemAtPosition(0)).getImageUri());
-        assertEquals(image(35), ((com.velnorix.backgroundeditor.chooser.editor.TileAdapter.Tile) tiles.getItemAtPosition(1)).getImageUri());
+        assertEquals(image(7), ((TileAdapter.Tile) tiles.getItemAtPosition(0)).getImageUri());
+        assertEquals(image(35), ((TileAdapter.Tile) tiles.getItemAtPosition(1)).getImageUri());
         assertTrue(ImagePickerActivityTest.drawnByPicasso((ImageView) tiles.getChildAt(0)));
 
         GridView offered = grid(start(true, true));
