@@ -216,6 +216,7 @@ public class MainActivity extends AppCompatActivity {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         boolean[] seen = new boolean[pixels.length];
         int[] queue = new int[pixels.length];
+        int[] next = new int[4];
         int head = 0, tail = 0;
         queue[tail++] = point.y * width + point.x;
         seen[queue[0]] = true;
@@ -225,7 +226,10 @@ public class MainActivity extends AppCompatActivity {
             hasChanges |= pixels[i] != replacementColor;
             pixels[i] = replacementColor;
             int x = i % width;
-            int[] next = {x > 0 ? i - 1 : -1, x < width - 1 ? i + 1 : -1, i - width, i + width};
+            next[0] = x > 0 ? i - 1 : -1;
+            next[1] = x < width - 1 ? i + 1 : -1;
+            next[2] = i - width;
+            next[3] = i + width;
             for (int n : next) {
                 if (n >= 0 && n < pixels.length && !seen[n] && isNear(pixels[n], targetColor)) {
                     seen[n] = true;
