@@ -80,8 +80,11 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
             file.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write(byteArrayOutputStream.toByteArray());
+            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be shared", Toast.LENGTH_LONG).show();
+            return;
         }
         intent.putExtra("android.intent.extra.STREAM", Uri.parse("file:///sdcard/temporary_file.jpg"));
         startActivity(Intent.createChooser(intent, "Share Image"));
@@ -231,7 +234,8 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
         if (file.exists()) {
             file.delete();
         }
-        // On any exception the trace is only printed, with no toast, no scan and no viewer.
+        // On any exception the trace is printed and a toast tells of the failure, with no scan and
+        // no viewer.
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
@@ -249,6 +253,7 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -383,7 +388,8 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
                     break;
                 case 1:
                     // As with saving, the container is removed before the capture, and the
-                    // activity finishes once the share chooser has started.
+                    // activity then finishes, whether the share chooser started or a toast told of
+                    // a failure.
                     BackgroundActivity.this.finalImageLayout.removeView(BackgroundActivity.this.backgroundContainer);
                     BackgroundActivity.this.SharePic();
                     BackgroundActivity.this.finish();

@@ -162,12 +162,19 @@ public class ImageUtils {
     public static int getOrientation(Context context, Uri photoUri) {
         Cursor cursor = context.getContentResolver().query(photoUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
-        if (cursor.getCount() != 1) {
+        if (cursor == null) {
             return -1;
         }
+        try {
+            if (cursor.getCount() != 1 || cursor.getColumnCount() != 1) {
+                return -1;
+            }
 
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -234,13 +241,13 @@ public class ImageUtils {
     }
 
     /**
-     * On API 19 and up, the last path segment must contain ':'. The part after it is used as the
-     * _ID to look up DATA. Returns null when no row matches.
+     * On API 19 and up, the part of the last path segment after ':' (or all of it, if it has
+     * none) is used as the _ID to look up DATA. Returns null when no row matches.
      */
     @SuppressLint("NewApi")
     public String getAbsolutePath(Context context, Uri uri) {
         if (Build.VERSION.SDK_INT >= 19) {
-            String id = uri.getLastPathSegment().split(":")[1];
+            String id = uri.getLastPathSegment().substring(uri.getLastPathSegment().indexOf(':') + 1);
             final String[] imageColumns = {Images.Media.DATA};
             final String imageOrderBy = null;
 
@@ -249,8 +256,12 @@ public class ImageUtils {
             Cursor imageCursor = context.getContentResolver().query(tempUri, imageColumns,
                     Images.Media._ID + "=" + id, null, imageOrderBy);
 
-            if (imageCursor.moveToFirst()) {
-                return imageCursor.getString(imageCursor.getColumnIndex(Images.Media.DATA));
+            try {
+                if (imageCursor.moveToFirst()) {
+                    return imageCursor.getString(imageCursor.getColumnIndex(Images.Media.DATA));
+                }
+            } finally {
+                imageCursor.close();
             }
         } else {
 
@@ -263,6 +274,7 @@ public class ImageUtils {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String s = cursor.getString(column_index);
+            cursor.close();
             return s;
         }
         return null;

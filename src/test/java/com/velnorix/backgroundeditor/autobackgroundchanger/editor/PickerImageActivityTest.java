@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnorix.backgroundeditor.R;
+import com.velnorix.backgroundeditor.backgrounderaser.editor.ImageUtils;
 import com.velnorix.backgroundeditor.backgrounderaser.editor.MainActivity;
 import com.velnorix.backgroundeditor.chooser.editor.ImagePickerActivityTest;
 import com.velnorix.backgroundeditor.chooser.editor.TileAdapter;
@@ -247,6 +248,7 @@ public class PickerImageActivityTest {
         assertEquals(picture.getPath(), PickerImageActivity.getPath(context,
                 Uri.parse("content://com.android.providers.media.documents/document/image%3A12")));
         assertEquals(picture.getPath(), PickerImageActivity.getPath(context, image(12)));
+        assertEquals(picture.getPath(), new ImageUtils().getAbsolutePath(context, image(12)));
         assertEquals("/sdcard/b.jpg", PickerImageActivity.getPath(context, Uri.parse("file:///sdcard/b.jpg")));
     }
 

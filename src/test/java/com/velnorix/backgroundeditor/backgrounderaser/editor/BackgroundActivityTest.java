@@ -2,6 +2,7 @@ package com.velnorix.backgroundeditor.backgrounderaser.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,5 +158,20 @@ public class BackgroundActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("file:///sdcard/temporary_file.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aSaveOrShareThatCannotWriteSaysSoAndOpensNothing() throws Exception {
+        Environment.getExternalStorageDirectory().mkdirs();
+        new File(Environment.getExternalStorageDirectory(), AdConfig.PHOTO_ALBUM).createNewFile();
+        tap(R.id.save_image);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        new File(Environment.getExternalStorageDirectory(), "temporary_file.jpg").mkdirs();
+        start();
+        tap(R.id.share_Image);
+        assertEquals("Image could not be shared", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

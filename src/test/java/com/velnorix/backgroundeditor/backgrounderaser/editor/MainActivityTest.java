@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -110,6 +111,8 @@ public class MainActivityTest {
         assertEquals(200, activity.originalBitmap.getHeight());
         assertTrue(activity.editBitmap.isMutable());
         assertEquals(Bitmap.Config.ARGB_8888, activity.editBitmap.getConfig());
+        // A file uri has no media store row to give its orientation, so it loads as it is.
+        assertEquals(200, ImageUtils.getCorrectlyOrientedImage(activity, Uri.fromFile(new File(picture(200, 100, false)))).getWidth());
 
         MainActivity broken = start(new File("missing.png").getPath(), 0);
         assertEquals("Could not open the picture", ShadowToast.getTextOfLatestToast());

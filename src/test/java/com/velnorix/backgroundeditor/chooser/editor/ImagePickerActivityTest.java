@@ -121,7 +121,9 @@ public class ImagePickerActivityTest {
         home.findViewById(R.id.cv_share).performClick();
         Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("Background Editor", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Background Editor", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Best Cutout Background Application https://play.google.com/store/apps/details?id="
+                + home.getPackageName(), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
