@@ -27,7 +27,9 @@ import com.velnorix.backgroundeditor.autobackgroundchanger.editor.BackgroundChan
 import com.velnorix.backgroundeditor.autobackgroundchanger.editor.PickerImageActivity;
 import com.velnorix.backgroundeditor.collage.CollageTouchListener;
 import com.velnorix.backgroundeditor.collage.CollageView;
-import com.facebook.ads.p;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,9 +53,9 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
     RelativeLayout finalImageLayout;
     ImageButton shareButton;
     BackgroundChanger backgroundChanger;
-    p interstitialAd;
+    InterstitialAd interstitialAd;
     int pendingAction;
-    private com.facebook.ads.j bannerAdView;
+    private AdView bannerAdView;
 
     /**
      * Makes a single file-name segment: "/", ":" and "&" become "-", and spaces become "_". For
@@ -161,16 +163,16 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.cutbg_activity_background);
-        this.interstitialAd = new p(this, AdConfig.ADS_FB_INTER_ID);
+        this.interstitialAd = new InterstitialAd(this, AdConfig.ADS_FB_INTER_ID);
         if (AdConfig.isActive_adMob) {
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.adViewContainer);
-            this.bannerAdView = new com.facebook.ads.j(this, AdConfig.ADS_FB_BANNER_ID, com.facebook.ads.g.a);
+            this.bannerAdView = new AdView(this, AdConfig.ADS_FB_BANNER_ID, AdSize.BANNER_HEIGHT_50);
             relativeLayout.addView(this.bannerAdView);
-            this.bannerAdView.a();
+            this.bannerAdView.loadAd();
             // Any exception from these calls is ignored so the screen still builds.
             try {
-                this.interstitialAd.a(new InterstitialListener(this));
-                this.interstitialAd.b();
+                this.interstitialAd.setAdListener(new InterstitialListener(this));
+                this.interstitialAd.loadAd();
             } catch (Exception unused) {
             }
         }
@@ -280,9 +282,9 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
                     break;
                 case 1:
                     // This is set before the branch, so it is recorded whether the fragment opens
-                    // now or interstitialAd.c() runs instead.
+                    // now or interstitialAd.show() runs instead.
                     BackgroundActivity.this.pendingAction = 1;
-                    if (BackgroundActivity.this.interstitialAd == null || !BackgroundActivity.this.interstitialAd.a()) {
+                    if (BackgroundActivity.this.interstitialAd == null || !BackgroundActivity.this.interstitialAd.isAdLoaded()) {
                         BackgroundActivity.this.selectBackgroundButton.setAlpha(1.0f);
                         FragmentTransaction beginTransaction = BackgroundActivity.this.getSupportFragmentManager().beginTransaction();
                         beginTransaction.add(R.id.backgroudnContainer, new BackgroundFragment());
@@ -290,7 +292,7 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
                         beginTransaction.commit();
                         break;
                     }
-                    BackgroundActivity.this.interstitialAd.c();
+                    BackgroundActivity.this.interstitialAd.show();
                     break;
             }
             return false;
@@ -356,8 +358,8 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
 
                 case MotionEvent.ACTION_UP:
                     pendingAction = 1;
-                    if (interstitialAd != null && interstitialAd.a()) {
-                        interstitialAd.c();
+                    if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                        interstitialAd.show();
                     } else {
                         // The fragment container is removed first so it is not drawn into the
                         // saved bitmap. The screen finishes right after, so the container is never

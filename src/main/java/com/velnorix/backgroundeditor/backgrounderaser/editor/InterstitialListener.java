@@ -27,7 +27,7 @@ class InterstitialListener implements InterstitialAdListener {
             beginTransaction.addToBackStack(null);
             beginTransaction.commit();
         }
-        activity.interstitialAd.b();
+        activity.interstitialAd.loadAd();
     }
 
     @Override

@@ -29,7 +29,7 @@ class InterstitialListener2 implements InterstitialAdListener {
         if (activity.pendingAction == 5)
             activity.lassoBtnClicked();
         // Called on every dismissal, whatever pendingAction held.
-        activity.interstitialAd.b();
+        activity.interstitialAd.loadAd();
     }
 
     @Override

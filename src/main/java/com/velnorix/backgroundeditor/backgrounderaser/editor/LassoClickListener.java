@@ -15,10 +15,10 @@ class LassoClickListener implements View.OnClickListener {
         // Set before branching so that InterstitialListener2 can replay the lasso if the ad path
         // is taken.
         activity.pendingAction = 5;
-        if (activity.interstitialAd == null || !activity.interstitialAd.a()) {
+        if (activity.interstitialAd == null || !activity.interstitialAd.isAdLoaded()) {
             activity.lassoBtnClicked();
         }else{
-            activity.interstitialAd.c();
+            activity.interstitialAd.show();
         }
     }
 }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.velnorix.backgroundeditor.AdConfig;
 import com.velnorix.backgroundeditor.R;
-import com.facebook.ads.p;
+import com.facebook.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
     int currentMode = ERASE;
     /** Action to run once the interstitial is dismissed: 1 done, 2 redraw, 3 reset, 4 undo, 5 lasso. */
     int pendingAction;
-    p interstitialAd;
+    InterstitialAd interstitialAd;
     View undoButton, redoButton, actionButton, softEdgeButton;
     View progressView, targetView;
     private View[] modeButtons;
@@ -114,11 +114,11 @@ public class MainActivity extends AppCompatActivity {
         setMode(ERASE);
         updateHistoryButtons();
 
-        this.interstitialAd = new p(this, AdConfig.ADS_FB_INTER_ID);
+        this.interstitialAd = new InterstitialAd(this, AdConfig.ADS_FB_INTER_ID);
         if (AdConfig.isActive_adMob) {
             try {
-                this.interstitialAd.a(new InterstitialListener2(this));
-                this.interstitialAd.b();
+                this.interstitialAd.setAdListener(new InterstitialListener2(this));
+                this.interstitialAd.loadAd();
             } catch (Exception ex) {
             }
         }
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             pendingAction = action;
-            if (interstitialAd == null || !interstitialAd.a()) {
+            if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
                 if (action == 1) {
                     shareBtnClicked();
                 } else if (action == 3) {
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
                     undoBtnClicked();
                 }
             } else {
-                interstitialAd.c();
+                interstitialAd.show();
             }
         }
     }

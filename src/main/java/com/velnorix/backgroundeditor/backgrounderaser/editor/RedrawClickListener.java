@@ -15,10 +15,10 @@ class RedrawClickListener implements View.OnClickListener {
         // Code 2 maps to reDrawBtnClicked in InterstitialListener2, so it must be set before the
         // ad is shown.
         activity.pendingAction = 2;
-        if (activity.interstitialAd == null || !activity.interstitialAd.a()) {
+        if (activity.interstitialAd == null || !activity.interstitialAd.isAdLoaded()) {
             activity.reDrawBtnClicked();
         } else {
-            activity.interstitialAd.c();
+            activity.interstitialAd.show();
         }
     }
 }

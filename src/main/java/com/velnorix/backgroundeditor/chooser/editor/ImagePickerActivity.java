@@ -17,10 +17,10 @@ import android.widget.Toast;
 import com.velnorix.backgroundeditor.AdConfig;
 import com.velnorix.backgroundeditor.R;
 import com.velnorix.backgroundeditor.autobackgroundchanger.editor.PickerImageActivity;
-import com.facebook.ads.J;
-import com.facebook.ads.L;
-import com.facebook.ads.Q;
-import com.facebook.ads.p;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdsManager;
 
 /**
  * Home screen with the viewer, picker, share, rate and privacy buttons. Its listeners are separate
@@ -28,10 +28,10 @@ import com.facebook.ads.p;
  */
 public final class ImagePickerActivity extends AppCompatActivity {
     private Activity activity;
-    L adView;
+    NativeAdScrollView adView;
     private Context context;
-    p interstitialAd;
-    Q nativeAd;
+    InterstitialAd interstitialAd;
+    NativeAdsManager nativeAdsManager;
     /** Action to run once the interstitial is dismissed: 1 opens the viewer, 2 the picker. */
     int pendingAction;
 
@@ -44,7 +44,7 @@ public final class ImagePickerActivity extends AppCompatActivity {
             // Set before the branch so that, if the ad is shown instead, InterstitialListener
             // still knows to run the picker step once it is dismissed.
             ImagePickerActivity.this.pendingAction = 2;
-            if (ImagePickerActivity.this.interstitialAd == null || !ImagePickerActivity.this.interstitialAd.a()) {
+            if (ImagePickerActivity.this.interstitialAd == null || !ImagePickerActivity.this.interstitialAd.isAdLoaded()) {
                 // Without storage permission the picker is not opened here. It opens from
                 // onRequestPermissionsResult once the request comes back granted.
                 if (ImagePickerActivity.this.needsStoragePermission()) {
@@ -53,7 +53,7 @@ public final class ImagePickerActivity extends AppCompatActivity {
                     ImagePickerActivity.this.startActivity(new Intent(ImagePickerActivity.this, PickerImageActivity.class));
                 }
             } else {
-                ImagePickerActivity.this.interstitialAd.c();
+                ImagePickerActivity.this.interstitialAd.show();
             }
         }
     }
@@ -91,14 +91,14 @@ public final class ImagePickerActivity extends AppCompatActivity {
         viewerButton.setOnClickListener(new ViewerClickListener(this));
         // Created whatever the flag holds, but its listener is attached only inside the flag
         // check. With the flag off, no dismiss callback ever runs pendingAction.
-        this.interstitialAd = new p(this, AdConfig.ADS_FB_INTER_ID);
+        this.interstitialAd = new InterstitialAd(this, AdConfig.ADS_FB_INTER_ID);
         if (AdConfig.isActive_adMob) {
-            this.nativeAd = new Q(this, AdConfig.ADS_FB_NATIVE_ID, 5);
-            this.nativeAd.a(new NativeAdListener(this));
-            this.nativeAd.a(J.b.ALL);
+            this.nativeAdsManager = new NativeAdsManager(this, AdConfig.ADS_FB_NATIVE_ID, 5);
+            this.nativeAdsManager.setListener(new NativeAdListener(this));
+            this.nativeAdsManager.loadAds(NativeAdBase.MediaCacheFlag.ALL);
             try {
-                this.interstitialAd.a(new InterstitialListener(this));
-                this.interstitialAd.b();
+                this.interstitialAd.setAdListener(new InterstitialListener(this));
+                this.interstitialAd.loadAd();
             } catch (Exception ex) {
             }
         }

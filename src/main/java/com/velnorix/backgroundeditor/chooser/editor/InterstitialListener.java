@@ -4,12 +4,14 @@ import android.content.Intent;
 
 import com.velnorix.backgroundeditor.CutBg_MyImageViewer;
 import com.velnorix.backgroundeditor.autobackgroundchanger.editor.PickerImageActivity;
-import com.facebook.ads.s;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Listener for the pop-up ad.
  */
-class InterstitialListener implements s {
+class InterstitialListener implements InterstitialAdListener {
 
     final ImagePickerActivity activity;
 
@@ -18,12 +20,12 @@ class InterstitialListener implements s {
     }
 
     @Override
-    public void onInterstitialDisplayed(com.facebook.ads.a ad) {
+    public void onInterstitialDisplayed(Ad ad) {
 
     }
 
     @Override
-    public void onInterstitialDismissed(com.facebook.ads.a ad) {
+    public void onInterstitialDismissed(Ad ad) {
 
         // Runs the step the click deferred: 1 opens the viewer, 2 the picker, any other value
         // opens nothing. pendingAction is never reset here.
@@ -44,26 +46,26 @@ class InterstitialListener implements s {
 
         // Runs after every dismissal, whatever pendingAction held. It is the same call onCreate
         // makes once this listener is attached.
-        activity.interstitialAd.b();
+        activity.interstitialAd.loadAd();
     }
 
     @Override
-    public void onError(com.facebook.ads.a ad, com.facebook.ads.b error) {
-
-    }
-
-    @Override
-    public void onAdLoaded(com.facebook.ads.a ad) {
+    public void onError(Ad ad, AdError error) {
 
     }
 
     @Override
-    public void onAdClicked(com.facebook.ads.a ad) {
+    public void onAdLoaded(Ad ad) {
 
     }
 
     @Override
-    public void onLoggingImpression(com.facebook.ads.a ad) {
+    public void onAdClicked(Ad ad) {
+
+    }
+
+    @Override
+    public void onLoggingImpression(Ad ad) {
 
     }
 }

@@ -3,14 +3,15 @@ package com.velnorix.backgroundeditor.chooser.editor;
 import android.widget.LinearLayout;
 
 import com.velnorix.backgroundeditor.R;
-import com.facebook.ads.L;
-import com.facebook.ads.M;
-import com.facebook.ads.Q;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
 
 /**
  * Listener for native ads.
  */
-class NativeAdListener implements Q.a {
+class NativeAdListener implements NativeAdsManager.Listener {
 
     final ImagePickerActivity activity;
 
@@ -22,13 +23,13 @@ class NativeAdListener implements Q.a {
     public void onAdsLoaded() {
         // Each load callback appends a new view to the container. Nothing removes an earlier one,
         // so repeated loads stack views.
-        this.activity.adView = new L(this.activity, this.activity.nativeAd, M.a.HEIGHT_300);
+        this.activity.adView = new NativeAdScrollView(this.activity, this.activity.nativeAdsManager, NativeAdView.Type.HEIGHT_300);
         LinearLayout nativeAdContainer = (LinearLayout) this.activity.findViewById(R.id.hscrollContainer);
         nativeAdContainer.addView(this.activity.adView);
     }
 
     @Override
-    public void onAdError(com.facebook.ads.b adError) {
+    public void onAdError(AdError adError) {
 
     }
 }

@@ -21,8 +21,8 @@ class ViewerClickListener implements View.OnClickListener {
         // Set first so that, if the ad is shown instead, InterstitialListener opens the viewer
         // after dismissal.
         this.activity.pendingAction = 1;
-        if ((this.activity.interstitialAd != null) && (this.activity.interstitialAd.a())) {
-            this.activity.interstitialAd.c();
+        if ((this.activity.interstitialAd != null) && (this.activity.interstitialAd.isAdLoaded())) {
+            this.activity.interstitialAd.show();
         } else {
             Intent intent = new Intent(this.activity, CutBg_MyImageViewer.class);
             // An existing viewer in the task, and everything above it, is cleared instead of

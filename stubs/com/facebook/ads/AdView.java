@@ -5,8 +5,8 @@ import android.content.Context;
 import android.view.View;
 
 /** Banner view: it stays empty and takes no room. */
-public class j extends View {
-    public j(Context context, String placementId, g size) {
+public class AdView extends View {
+    public AdView(Context context, String placementId, AdSize size) {
         super(context);
     }
 
@@ -15,7 +15,6 @@ public class j extends View {
         setMeasuredDimension(0, 0);
     }
 
-    /** Load. */
-    public void a() {
+    public void loadAd() {
     }
 }

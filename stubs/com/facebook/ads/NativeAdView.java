@@ -1,5 +1,8 @@
 /* Stand-in for the ad service's SDK: it serves no ad. Only the names and members that the app calls. */
 package com.facebook.ads;
 
-public interface a {
+public class NativeAdView {
+    public enum Type {
+        HEIGHT_300
+    }
 }

@@ -1,8 +1,8 @@
 /* Stand-in for the ad service's SDK: it serves no ad. Only the names and members that the app calls. */
 package com.facebook.ads;
 
-public class J {
-    public enum b {
+public class NativeAdBase {
+    public enum MediaCacheFlag {
         ALL
     }
 }

@@ -4,9 +4,9 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-/** Native ad view: it stays empty. */
-public class L extends View {
-    public L(Context context, Q ad, M.a height) {
+/** It stays empty. */
+public class NativeAdScrollView extends View {
+    public NativeAdScrollView(Context context, NativeAdsManager manager, NativeAdView.Type type) {
         super(context);
     }
 }

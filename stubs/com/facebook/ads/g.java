@@ -1,7 +1,0 @@
-/* Stand-in for the ad service's SDK: it serves no ad. Only the names and members that the app calls. */
-package com.facebook.ads;
-
-/** Banner size. */
-public class g {
-    public static final g a = new g();
-}
