@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -75,7 +76,7 @@ public class PickerImageActivity extends AppCompatActivity {
      * are only handled from API 19, where DocumentsContract appeared.
      */
     public static String getPath(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
                 // Ids here look like "primary:DCIM/a.jpg". Only the primary volume maps to a path,
                 // giving <external storage>/DCIM/a.jpg.
@@ -199,21 +200,19 @@ public class PickerImageActivity extends AppCompatActivity {
         } else {
             this.message = str;
         }
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, this.message, 0).show();
+        Toast.makeText(this, this.message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     @TargetApi(23)
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        // Only request code 0 is handled here. Exactly one result equal to 0, PERMISSION_GRANTED,
-        // rebuilds the picker.
+        // Only request code 0 is handled here. Exactly one granted result rebuilds the picker.
         if (i != 0) {
             super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length == 1 && iArr[0] == 0) {
+        } else if (iArr.length == 1 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
             setupPicker();
         } else {
-            Toast.makeText(this, "Sheet is useless without access to external storage :/", 0).show();
+            Toast.makeText(this, "Sheet is useless without access to external storage :/", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -242,15 +241,15 @@ public class PickerImageActivity extends AppCompatActivity {
         int i = 0;
         try {
             context.getContentResolver().notifyChange(uri, null);
-            int attributeInt = new ExifInterface(new File(str).getAbsolutePath()).getAttributeInt("Orientation", 1);
+            int attributeInt = new ExifInterface(new File(str).getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (attributeInt) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     i = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     i = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     i = 270;
                     break;
                 default:
@@ -267,9 +266,8 @@ public class PickerImageActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK, so canceled results are ignored. Request 2 is the picker and 1 is the
-        // camera.
-        if (i2 == -1) {
+        // Canceled results are ignored. Request 2 is the picker and 1 is the camera.
+        if (i2 == RESULT_OK) {
             Uri uri = null;
             if (i == 2 && intent != null) {
                 uri = intent.getData();

@@ -14,6 +14,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -94,9 +96,8 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
 
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is RESULT_OK. Only request 1, the gallery chooser, is handled, and its result must
-        // carry data.
-        if (i2 == -1) {
+        // Only request 1, the gallery chooser, is handled, and its result must carry data.
+        if (i2 == RESULT_OK) {
             if (i == 1) {
                 this.imagePath = PickerImageActivity.getPath(this, intent.getData());
                 this.collageBackgroundView.setBackground(new BitmapDrawable(
@@ -158,10 +159,9 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        // 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. The feature request has to
-        // come before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The feature request has to come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.cutbg_activity_background);
         this.interstitialAd = new InterstitialAd(this, AdConfig.ADS_FB_INTER_ID);
         if (AdConfig.isActive_adMob) {
@@ -219,15 +219,14 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
         File file = new File(Environment.getExternalStorageDirectory(), File.separator + AdConfig.PHOTO_ALBUM);
         file.mkdirs();
         Calendar instance = Calendar.getInstance();
-        // Calendar fields: 2 is MONTH, which is zero-based, hence the +1. 5 is DAY_OF_MONTH, 1 is
-        // YEAR, 11 is HOUR_OF_DAY and 12 is MINUTE.
-        String valueOf = String.valueOf(instance.get(2) + 1);
-        String valueOf2 = String.valueOf(instance.get(5));
-        String valueOf3 = String.valueOf(instance.get(1));
-        String valueOf4 = String.valueOf(instance.get(11));
-        String valueOf5 = String.valueOf(instance.get(12));
+        // MONTH is zero-based, hence the +1.
+        String valueOf = String.valueOf(instance.get(Calendar.MONTH) + 1);
+        String valueOf2 = String.valueOf(instance.get(Calendar.DAY_OF_MONTH));
+        String valueOf3 = String.valueOf(instance.get(Calendar.YEAR));
+        String valueOf4 = String.valueOf(instance.get(Calendar.HOUR_OF_DAY));
+        String valueOf5 = String.valueOf(instance.get(Calendar.MINUTE));
         StringBuilder stringBuilder = new StringBuilder();
-        int i = instance.get(13);
+        int i = instance.get(Calendar.SECOND);
         // Only the seconds are zero-padded: second 7 becomes "07", while minute 5 stays "5".
         stringBuilder.append(i < 10 ? "0" + i : String.valueOf(i));
         file = new File(file, encodeString("bg_p-" + valueOf4 + ":" + valueOf5 + ":"
@@ -245,12 +244,10 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
             fileOutputStream.close();
             String[] strArr = new String[]{file.toString()};
             String[] strArr2 = new String[]{"image/jpeg"};
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getApplicationContext(), "Image Saved to" + strArr[0], 1).show();
+            Toast.makeText(getApplicationContext(), "Image Saved to" + strArr[0], Toast.LENGTH_LONG).show();
             MediaScannerConnection.scanFile(this, strArr, strArr2, null);
             Intent intent = new Intent(this, CutBg_MyImageViewer.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP (0x04000000).
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             overridePendingTransition(0, 0);
             startActivity(intent);
         } catch (Exception e) {
@@ -274,13 +271,13 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // 0 is ACTION_DOWN and 1 is ACTION_UP. Down dims the button to 55% and up restores it.
+            // Down dims the button to 55% and up restores it.
             // Returning false passes every event on to the button's own handling.
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     BackgroundActivity.this.selectBackgroundButton.setAlpha(0.55f);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // This is set before the branch, so it is recorded whether the fragment opens
                     // now or interstitialAd.show() runs instead.
                     BackgroundActivity.this.pendingAction = 1;
@@ -307,10 +304,10 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     BackgroundActivity.this.galleryButton.setAlpha(0.55f);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     BackgroundActivity.this.galleryButton.setAlpha(1.0f);
                     // Any app answering GET_CONTENT for images may respond. The result returns to
                     // onActivityResult under request code 1.
@@ -333,10 +330,10 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     BackgroundActivity.this.colorButton.setAlpha(0.55f);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     BackgroundActivity.this.colorButton.setAlpha(1.0f);
                     new ColorFragment().show(BackgroundActivity.this.getSupportFragmentManager(), "Color Fragment");
                     break;
@@ -386,9 +383,9 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // As with saving, the container is removed before the capture, and the
                     // activity then finishes, whether the share chooser started or a toast told of
                     // a failure.

@@ -246,7 +246,7 @@ public class ImageUtils {
      */
     @SuppressLint("NewApi")
     public String getAbsolutePath(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String id = uri.getLastPathSegment().substring(uri.getLastPathSegment().indexOf(':') + 1);
             final String[] imageColumns = {Images.Media.DATA};
             final String imageOrderBy = null;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -85,7 +86,7 @@ public final class ImagePickerActivity extends AppCompatActivity {
         FrameLayout shareLayout = (CardView) findViewById(R.id.cv_share);
         // Asks only when none of the three permissions is held, so one earlier grant skips this
         // request. API 21 itself is excluded by the strict comparison.
-        if (Build.VERSION.SDK_INT > 21 && !hasAnyPermissionGranted()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && !hasAnyPermissionGranted()) {
             requestAllPermissions();
         }
         viewerButton.setOnClickListener(new ViewerClickListener(this));
@@ -115,20 +116,19 @@ public final class ImagePickerActivity extends AppCompatActivity {
         // for all three permissions, goes to super and opens nothing.
         if (requestCode != 0) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length == 1 && grantResults[0] == 0) {
+        } else if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(this, PickerImageActivity.class));
         } else {
-            Toast.makeText(this, "Sheet is useless without access to external storage :/", 0).show();
+            Toast.makeText(this, "Sheet is useless without access to external storage :/", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Below API 16 this is always false. Otherwise any check result other than 0 counts as not
-     * granted.
+     * Below API 16 this is always false.
      */
     final boolean needsStoragePermission() {
-        return Build.VERSION.SDK_INT >= 16
-                && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+                && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -138,13 +138,13 @@ public final class ImagePickerActivity extends AppCompatActivity {
         boolean wExternalStorage = false;
         boolean readExternalStorage = false;
         boolean cameraExternalStorage = false;
-        if (ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             wExternalStorage = true;
         }
-        if (ContextCompat.checkSelfPermission(this.context, "android.permission.CAMERA") == 0) {
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             cameraExternalStorage = true;
         }
-        if (ContextCompat.checkSelfPermission(this.context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             readExternalStorage = true;
         }
         if (wExternalStorage || cameraExternalStorage || readExternalStorage) {
