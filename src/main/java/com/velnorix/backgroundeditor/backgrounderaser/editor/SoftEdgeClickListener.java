@@ -15,10 +15,10 @@ class SoftEdgeClickListener implements View.OnClickListener {
         // Toggles softEdge. The button alpha mirrors the state: 1 when on, 0.55 when off.
         if (activity.softEdge) {
             activity.softEdge = false;
-            activity.softEdgeButton.setAlpha((float) 0.55);
+            activity.softEdgeButton.setAlpha(0.55f);
         } else {
             activity.softEdge = true;
-            activity.softEdgeButton.setAlpha((float) 1);
+            activity.softEdgeButton.setAlpha(1f);
         }
     }
 }
