@@ -48,16 +48,16 @@ public class PickerImageActivity extends AppCompatActivity {
      * Returns the "_data" column of the first matching row, or null when the query gives no cursor
      * or no rows. Selection and its arguments go to the resolver unchanged.
      */
-    public static String getDataColumn(Context context, Uri uri, String str, String[] strArr) {
-        String str2 = "_data";
-        String[] strArr2 = new String[]{str2};
+    public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
+        String column = "_data";
+        String[] projection = new String[]{column};
 
 
         Cursor query = null;
         try {
-            query = context.getContentResolver().query(uri, strArr2, str, strArr, null);
+            query = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (query != null && query.moveToFirst()) {
-                return query.getString(query.getColumnIndexOrThrow(str2));
+                return query.getString(query.getColumnIndexOrThrow(column));
             }
             if (query != null) {
                 query.close();
@@ -139,10 +139,10 @@ public class PickerImageActivity extends AppCompatActivity {
     private void setupPicker() {
         // Camera and picker tiles are offered only when some installed app can handle the matching
         // intent.
-        boolean z = createCaptureIntent() != null;
-        TileAdapter.Builder showCameraOption = new TileAdapter.Builder(this).setMaxItems(30).setShowCameraOption(z);
-        boolean z2 = createPickIntent() != null;
-        ((RelativeLayout) findViewById(R.id.mainsheetcontiner)).addView(showCameraOption.setShowPickerOption(z2).setImageProvider(new ImageProviderImpl()).setOnTileSelectedListener(new TileSelectedListenerImpl()).setTitle("Choose an image...").create());
+        boolean hasCamera = createCaptureIntent() != null;
+        TileAdapter.Builder builder = new TileAdapter.Builder(this).setMaxItems(30).setShowCameraOption(hasCamera);
+        boolean hasPicker = createPickIntent() != null;
+        ((RelativeLayout) findViewById(R.id.mainsheetcontiner)).addView(builder.setShowPickerOption(hasPicker).setImageProvider(new ImageProviderImpl()).setOnTileSelectedListener(new TileSelectedListenerImpl()).setTitle("Choose an image...").create());
     }
 
     public static boolean isDownloadsDocument(Uri uri) {
@@ -205,11 +205,11 @@ public class PickerImageActivity extends AppCompatActivity {
 
     @Override
     @TargetApi(23)
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 0 is handled here. Exactly one granted result rebuilds the picker.
-        if (i != 0) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length == 1 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode != 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setupPicker();
         } else {
             Toast.makeText(this, "Sheet is useless without access to external storage :/", Toast.LENGTH_SHORT).show();
@@ -264,17 +264,17 @@ public class PickerImageActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Canceled results are ignored. Request 2 is the picker and 1 is the camera.
-        if (i2 == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             Uri uri = null;
-            if (i == 2 && intent != null) {
-                uri = intent.getData();
+            if (requestCode == 2 && data != null) {
+                uri = data.getData();
                 if (uri == null) {
                     showDefaultError();
                 }
-            } else if (i == 1) {
+            } else if (requestCode == 1) {
                 // Holds the file made in createImageFile. If no capture file was created in this
                 // instance it is null, which ends in the default error.
                 uri = this.cameraImageUri;

@@ -95,11 +95,11 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 1, the gallery chooser, is handled, and its result must carry data.
-        if (i2 == RESULT_OK) {
-            if (i == 1) {
-                this.imagePath = PickerImageActivity.getPath(this, intent.getData());
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 1) {
+                this.imagePath = PickerImageActivity.getPath(this, data.getData());
                 this.collageBackgroundView.setBackground(new BitmapDrawable(
                         getResources(), this.backgroundChanger.decodeFile(this.imagePath)));
             }
@@ -107,10 +107,10 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
     }
 
     @Override
-    public void onBGSelect(int i) {
+    public void onBGSelect(int backgroundIndex) {
         // Values 1 to 7 select the bundled backgrounds, and any other value leaves the view
         // unchanged. Clearing the image bitmap first lets the background resource show.
-        switch (i) {
+        switch (backgroundIndex) {
             case 1:
                 this.collageBackgroundView.setImageBitmap(null);
                 this.collageBackgroundView.setBackgroundResource(R.drawable.background);
@@ -151,8 +151,8 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
     }
 
     @Override
-    public void onColorSelected(int i) {
-        this.collageBackgroundView.setBackgroundColor(i);
+    public void onColorSelected(int color) {
+        this.collageBackgroundView.setBackgroundColor(color);
     }
 
     @Override
@@ -220,17 +220,17 @@ public class BackgroundActivity extends FragmentActivity implements ColorFragmen
         file.mkdirs();
         Calendar instance = Calendar.getInstance();
         // MONTH is zero-based, hence the +1.
-        String valueOf = String.valueOf(instance.get(Calendar.MONTH) + 1);
-        String valueOf2 = String.valueOf(instance.get(Calendar.DAY_OF_MONTH));
-        String valueOf3 = String.valueOf(instance.get(Calendar.YEAR));
-        String valueOf4 = String.valueOf(instance.get(Calendar.HOUR_OF_DAY));
-        String valueOf5 = String.valueOf(instance.get(Calendar.MINUTE));
+        String month = String.valueOf(instance.get(Calendar.MONTH) + 1);
+        String day = String.valueOf(instance.get(Calendar.DAY_OF_MONTH));
+        String year = String.valueOf(instance.get(Calendar.YEAR));
+        String hour = String.valueOf(instance.get(Calendar.HOUR_OF_DAY));
+        String minute = String.valueOf(instance.get(Calendar.MINUTE));
         StringBuilder stringBuilder = new StringBuilder();
         int i = instance.get(Calendar.SECOND);
         // Only the seconds are zero-padded: second 7 becomes "07", while minute 5 stays "5".
         stringBuilder.append(i < 10 ? "0" + i : String.valueOf(i));
-        file = new File(file, encodeString("bg_p-" + valueOf4 + ":" + valueOf5 + ":"
-                + stringBuilder.toString() + "/" + valueOf + "-" + valueOf2 + "-" + valueOf3 + ".jpg"));
+        file = new File(file, encodeString("bg_p-" + hour + ":" + minute + ":"
+                + stringBuilder.toString() + "/" + month + "-" + day + "-" + year + ".jpg"));
         // A name repeated within the same second replaces the earlier file.
         if (file.exists()) {
             file.delete();

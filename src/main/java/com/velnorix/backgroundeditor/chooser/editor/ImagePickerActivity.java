@@ -135,26 +135,25 @@ public final class ImagePickerActivity extends AppCompatActivity {
      * True as soon as any one of write storage, camera or read storage is granted.
      */
     private boolean hasAnyPermissionGranted() {
-        boolean wExternalStorage = false;
+        boolean writeExternalStorage = false;
         boolean readExternalStorage = false;
-        boolean cameraExternalStorage = false;
+        boolean camera = false;
         if (ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-            wExternalStorage = true;
+            writeExternalStorage = true;
         }
         if (ContextCompat.checkSelfPermission(this.context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
-            cameraExternalStorage = true;
+            camera = true;
         }
         if (ContextCompat.checkSelfPermission(this.context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             readExternalStorage = true;
         }
-        if (wExternalStorage || cameraExternalStorage || readExternalStorage) {
+        if (writeExternalStorage || camera || readExternalStorage) {
             return true;
         }
         return false;
     }
 
     private void requestAllPermissions() {
-        Activity activity2 = this.activity;
-        ActivityCompat.requestPermissions(activity2, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
+        ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
     }
 }
