@@ -27,7 +27,7 @@ public class CutBg_MyImageViewer extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cutbg_my_image_viewer);
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         grid.setEmptyView(findViewById(R.id.empty));
         grid.setAdapter(new ArrayAdapter<File>(this, 0, savedPictures()) {
             @Override
